@@ -202,10 +202,10 @@ public class GuitarTuner extends BaseAdActivity {
                     }
                 }
             }
-            //已有录音权限时开始调音
-            if (ContextCompat.checkSelfPermission(this, android.Manifest.permission.RECORD_AUDIO) == PackageManager.PERMISSION_GRANTED) {
-                startAudioDispatcher();//开始调音
-            }
+        }
+        //已有录音权限时开始调音
+        if (ContextCompat.checkSelfPermission(this, android.Manifest.permission.RECORD_AUDIO) == PackageManager.PERMISSION_GRANTED) {
+            startAudioDispatcher();//开始调音
         }
 
         //申请权限列表
@@ -486,8 +486,9 @@ public class GuitarTuner extends BaseAdActivity {
                             autoButton.setSelected(autoMode);
                         }
                         // nextInt(3) yields 0..2 and picks the spoken phrasing. The string number
-                        // in the message is the same either way.
-                        int ranInt = new Random().nextInt(3) % 4 + 0;
+                        // in the message is the same either way. After the sixth string no
+                        // string is left to prompt, so the default branch speaks nothing.
+                        int ranInt = stringIndex >= 7 ? -1 : new Random().nextInt(3) % 4 + 0;
                         switch (ranInt) {
                             case 1:
                                 SpeechManager.getInstance().speak("非常好！！！请拨动左边第" + stringIndex + "根琴弦");
