@@ -19,6 +19,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.annotation.NonNull;
 import androidx.core.app.ActivityCompat;
@@ -386,6 +387,10 @@ public class GuitarTuner extends BaseAdActivity {
 
 
     public final void startAudioDispatcher() {
+        //已在调音时不再开启第二个
+        if (audioDispatcher != null) {
+            return;
+        }
         Log.v("打印", "开启了权限,开始调音");
         try {
             // 22050 Hz sample rate, 1024-sample buffer, 0 overlap. These must match the
@@ -437,6 +442,7 @@ public class GuitarTuner extends BaseAdActivity {
             new Thread(audioDispatcher, "Audio Dispatcher").start();
         } catch (Exception e) {
             e.printStackTrace();
+            Toast.makeText(this, "麦克风无法打开", Toast.LENGTH_LONG).show();
         }
     }
 
@@ -732,7 +738,10 @@ public class GuitarTuner extends BaseAdActivity {
 
     @Override
     public void onDestroy() {
-
+        //关闭界面时停止录音
+        if (audioDispatcher != null) {
+            audioDispatcher.stop();
+        }
         super.onDestroy();
     }
 

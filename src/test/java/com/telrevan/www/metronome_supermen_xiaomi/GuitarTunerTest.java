@@ -232,11 +232,17 @@ public class GuitarTunerTest {
     }
 
     @Test
-    public void grantedMicrophoneStartsOneListener() {
+    public void grantedMicrophoneStartsOneListenerThatStopsWithTheScreen() {
         grantMicrophone();
-        GuitarTuner tuner = start();
+        ActivityController<GuitarTuner> controller = Robolectric.buildActivity(GuitarTuner.class).setup();
+        GuitarTuner tuner = controller.get();
         assertNotNull(tuner.audioDispatcher);
+        tuner.onRequestPermissionsResult(123, new String[]{Manifest.permission.READ_PHONE_STATE},
+                new int[]{PackageManager.PERMISSION_DENIED});
         assertEquals(1, ToneSource.dispatcherThreads().length);
+
+        controller.pause().stop().destroy();
+        assertTrue(tuner.audioDispatcher.isStopped());
     }
 
     @Test
