@@ -7,7 +7,8 @@ import com.qq.e.ads.AdNetwork;
 import app.common.base.ui.BaseAdActivity;
 
 /**
- * Puts the ad network's banner into a screen's banner layout, unless the user is ad-free.
+ * Puts the ad network's banner into a screen's banner layout; a screen gives no layout when the
+ * user is ad-free.
  */
 public class AdManager {
     private static AdManager instance;
@@ -24,9 +25,6 @@ public class AdManager {
     }
 
     public void attach(BaseAdActivity activity) {
-        if (isAdFree()) {
-            return;
-        }
         ViewGroup container = activity.getBannerContainer();
         if (container != null) {
             container.addView(AdNetwork.createBanner(activity));
