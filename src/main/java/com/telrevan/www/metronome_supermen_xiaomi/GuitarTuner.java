@@ -99,14 +99,14 @@ public class GuitarTuner extends BaseAdActivity {
     }
 
     public void initToolbar() {
-        final ImageButton barleftButton1 = (ImageButton) findViewById(R.id.barLeftButton);
-        final TextView barleftTextView = (TextView) findViewById(R.id.barLeftTextView);
+        final ImageButton barleftButton1 = findViewById(R.id.barLeftButton);
+        final TextView barleftTextView = findViewById(R.id.barLeftTextView);
 
-        ImageButton barleftButton2 = (ImageButton) findViewById(R.id.barLeftButton2);
-        autoButton = (ImageButton) findViewById(R.id.barRightButton);
-        ImageButton barrightButton2 = (ImageButton) findViewById(R.id.barRightButton2);
-        final TextView barrightTextView = (TextView) findViewById(R.id.barRightTextView);
-        final TextView barbartitleText = (TextView) findViewById(R.id.bartitleText);
+        ImageButton barleftButton2 = findViewById(R.id.barLeftButton2);
+        autoButton = findViewById(R.id.barRightButton);
+        ImageButton barrightButton2 = findViewById(R.id.barRightButton2);
+        final TextView barrightTextView = findViewById(R.id.barRightTextView);
+        final TextView barbartitleText = findViewById(R.id.bartitleText);
 
         barleftButton1.setImageResource(R.drawable.nav_icon_close);
         autoButton.setImageResource(R.drawable.btn_zidong);
@@ -278,13 +278,13 @@ public class GuitarTuner extends BaseAdActivity {
 
     public final void initGuitarViews() {
         //初始化控件
-        final ImageView guitarImage = (ImageView) findViewById(R.id.guitarImg);
-        leftButton1 = (ImageButton) findViewById(R.id.gLeft1);
-        leftButton2 = (ImageButton) findViewById(R.id.gLeft2);
-        leftButton3 = (ImageButton) findViewById(R.id.gLeft3);
-        rightButton1 = (ImageButton) findViewById(R.id.gRight1);
-        rightButton2 = (ImageButton) findViewById(R.id.gRight2);
-        rightButton3 = (ImageButton) findViewById(R.id.gRight3);
+        final ImageView guitarImage = findViewById(R.id.guitarImg);
+        leftButton1 = findViewById(R.id.gLeft1);
+        leftButton2 = findViewById(R.id.gLeft2);
+        leftButton3 = findViewById(R.id.gLeft3);
+        rightButton1 = findViewById(R.id.gRight1);
+        rightButton2 = findViewById(R.id.gRight2);
+        rightButton3 = findViewById(R.id.gRight3);
 
         //初始化琴弦位置
         final RelativeLayout.LayoutParams leftLayoutParams1 = (RelativeLayout.LayoutParams) leftButton1.getLayoutParams();
@@ -347,20 +347,20 @@ public class GuitarTuner extends BaseAdActivity {
                 rightButton3.setLayoutParams(rightLayoutParams3);
 
                 //音名的控件
-                noteText = (TextView) findViewById(R.id.myTextView);
+                noteText = findViewById(R.id.myTextView);
                 noteText.setText("");
 
                 //对勾"√"的控件
-                tuneOkImage = (ImageView) findViewById(R.id.myImag_duigou);
+                tuneOkImage = findViewById(R.id.myImag_duigou);
                 tuneOkImage.setVisibility(View.GONE);
                 //提示音调高的控件
-                tooHighText = (TextView) findViewById(R.id.textgaole);
+                tooHighText = findViewById(R.id.textgaole);
                 tooHighText.setVisibility(View.GONE);
                 //音调低的控件
-                tooLowText = (TextView) findViewById(R.id.textdile);
+                tooLowText = findViewById(R.id.textdile);
                 tooLowText.setVisibility(View.GONE);
                 //曲线
-                voiceLine = (VoiceLineView) findViewById(R.id.voicLine);
+                voiceLine = findViewById(R.id.voicLine);
             }
         });
 
