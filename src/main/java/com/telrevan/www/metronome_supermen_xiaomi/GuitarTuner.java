@@ -106,14 +106,14 @@ public class GuitarTuner extends BaseAdActivity {
         autoButton = findViewById(R.id.barRightButton);
         ImageButton barrightButton2 = findViewById(R.id.barRightButton2);
         final TextView barrightTextView = findViewById(R.id.barRightTextView);
-        final TextView barbartitleText = findViewById(R.id.bartitleText);
+        final TextView barTitleText = findViewById(R.id.bartitleText);
 
         barleftButton1.setImageResource(R.drawable.nav_icon_close);
         autoButton.setImageResource(R.drawable.btn_zidong);
 
-        barbartitleText.setText("调音器");
-        barbartitleText.setTextColor(Color.WHITE);
-        barbartitleText.setTextSize(17);
+        barTitleText.setText("调音器");
+        barTitleText.setTextColor(Color.WHITE);
+        barTitleText.setTextSize(17);
 
         barleftTextView.setText("返回");
         barrightTextView.setText("自动");
