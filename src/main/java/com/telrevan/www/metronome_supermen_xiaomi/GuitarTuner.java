@@ -302,40 +302,40 @@ public class GuitarTuner extends BaseAdActivity {
                 float guitarHeight = guitarImage.getHeight();
 
                 //按吉他图片高度(1372)换算旋钮控件的尺寸,宽高比为192:180
-                float guitarRatio = 1372f;
+                float referenceHeight = 1372f;
                 // Knob sizes scale from a 1372-unit reference height. For a 1372 px guitar: width
                 // 175, height 175*180/192 = 164, top margins 135 and 235. For 686 px: width 87,
                 // height 82, margins 67 and 117.
-                float knobSize = 175f * guitarHeight / guitarRatio;
-                int leftParamWidth = (int) knobSize;
-                int leftParamHeight = (int) (knobSize * 180f / 192f);
+                float knobSize = 175f * guitarHeight / referenceHeight;
+                int knobWidth = (int) knobSize;
+                int knobHeight = (int) (knobSize * 180f / 192f);
                 //设置旋钮控件的高度
-                int leftParamTopMargin2 = (int) (135f * guitarHeight / guitarRatio);
+                int knobTopMargin = (int) (135f * guitarHeight / referenceHeight);
                 // The first knob on each side sits 100 reference units lower than the other two.
-                int leftParamTopMargin1 = (int) (235f * guitarHeight / guitarRatio);
-                leftLayoutParams1.width = leftParamWidth;
-                leftLayoutParams1.height = leftParamHeight;
-                leftLayoutParams1.topMargin = leftParamTopMargin1;
+                int firstKnobTopMargin = (int) (235f * guitarHeight / referenceHeight);
+                leftLayoutParams1.width = knobWidth;
+                leftLayoutParams1.height = knobHeight;
+                leftLayoutParams1.topMargin = firstKnobTopMargin;
 
-                leftLayoutParams2.width = leftParamWidth;
-                leftLayoutParams2.height = leftParamHeight;
-                leftLayoutParams2.topMargin = leftParamTopMargin2;
+                leftLayoutParams2.width = knobWidth;
+                leftLayoutParams2.height = knobHeight;
+                leftLayoutParams2.topMargin = knobTopMargin;
 
-                leftLayoutParams3.width = leftParamWidth;
-                leftLayoutParams3.height = leftParamHeight;
-                leftLayoutParams3.topMargin = leftParamTopMargin2;
+                leftLayoutParams3.width = knobWidth;
+                leftLayoutParams3.height = knobHeight;
+                leftLayoutParams3.topMargin = knobTopMargin;
 
-                rightLayoutParams1.width = leftParamWidth;
-                rightLayoutParams1.height = leftParamHeight;
-                rightLayoutParams1.topMargin = leftParamTopMargin1;
+                rightLayoutParams1.width = knobWidth;
+                rightLayoutParams1.height = knobHeight;
+                rightLayoutParams1.topMargin = firstKnobTopMargin;
 
-                rightLayoutParams2.width = leftParamWidth;
-                rightLayoutParams2.height = leftParamHeight;
-                rightLayoutParams2.topMargin = leftParamTopMargin2;
+                rightLayoutParams2.width = knobWidth;
+                rightLayoutParams2.height = knobHeight;
+                rightLayoutParams2.topMargin = knobTopMargin;
 
-                rightLayoutParams3.width = leftParamWidth;
-                rightLayoutParams3.height = leftParamHeight;
-                rightLayoutParams3.topMargin = leftParamTopMargin2;
+                rightLayoutParams3.width = knobWidth;
+                rightLayoutParams3.height = knobHeight;
+                rightLayoutParams3.topMargin = knobTopMargin;
 
                 //给控件设置位置
                 leftButton1.setLayoutParams(leftLayoutParams1);
