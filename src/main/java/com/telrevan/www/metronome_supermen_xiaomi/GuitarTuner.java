@@ -233,8 +233,7 @@ public class GuitarTuner extends BaseAdActivity {
                 .setPositiveButton("确定", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        Intent intentToMicPermission = createAppSettingsIntent(GuitarTuner.this);
-                        GuitarTuner.this.startActivity(intentToMicPermission);
+                        GuitarTuner.this.startActivity(createAppSettingsIntent(GuitarTuner.this));
                     }
                 })
                 .setNegativeButton("取消", new DialogInterface.OnClickListener() {
@@ -298,7 +297,6 @@ public class GuitarTuner extends BaseAdActivity {
         guitarImage.post(new Runnable() {
             @Override
             public void run() {
-                guitarImage.getWidth();
                 float guitarHeight = guitarImage.getHeight();
 
                 //按吉他图片高度(1372)换算旋钮控件的尺寸,宽高比为192:180
@@ -494,7 +492,7 @@ public class GuitarTuner extends BaseAdActivity {
                         // nextInt(3) yields 0..2 and picks the spoken phrasing. The string number
                         // in the message is the same either way. After the sixth string no
                         // string is left to prompt, so the default branch speaks nothing.
-                        int ranInt = stringIndex >= 7 ? -1 : new Random().nextInt(3) % 4 + 0;
+                        int ranInt = stringIndex >= 7 ? -1 : new Random().nextInt(3);
                         switch (ranInt) {
                             case 1:
                                 SpeechManager.getInstance().speak("非常好！！！请拨动左边第" + stringIndex + "根琴弦");
@@ -595,9 +593,6 @@ public class GuitarTuner extends BaseAdActivity {
 
     //点击左边自定设置弦
     public class StringButtonListener implements View.OnClickListener {
-        public StringButtonListener() {
-        }
-
         @Override
         public void onClick(View v) {
             // Tapping a knob switches to manual mode. This is not written to prefs, so the next
@@ -639,11 +634,11 @@ public class GuitarTuner extends BaseAdActivity {
             //cancel, dile, gaole
             case "E1":
                 e1Count += 1;
-                bCount = gCount = dCount = aCount = eCount = gCount = tooLowCount = tooHighCount = 0;
+                bCount = gCount = dCount = aCount = eCount = tooLowCount = tooHighCount = 0;
                 break;
             case "B":
                 bCount += 1;
-                e1Count = gCount = dCount = aCount = eCount = gCount = tooLowCount = tooHighCount = 0;
+                e1Count = gCount = dCount = aCount = eCount = tooLowCount = tooHighCount = 0;
                 break;
             case "G":
                 gCount += 1;
@@ -663,7 +658,7 @@ public class GuitarTuner extends BaseAdActivity {
                 break;
             case "dile":
                 tooLowCount += 1;
-                e1Count = bCount = gCount = dCount = aCount = eCount = gCount = tooHighCount = 0;
+                e1Count = bCount = gCount = dCount = aCount = eCount = tooHighCount = 0;
                 break;
             case "gaole":
                 tooHighCount += 1;
