@@ -724,9 +724,7 @@ public class GuitarTuner extends BaseAdActivity {
                 startAudioDispatcher();
             } else {
                 //没开启麦克风权限就弹窗提示
-                if (ContextCompat.checkSelfPermission(this, android.Manifest.permission.RECORD_AUDIO) != PackageManager.PERMISSION_GRANTED) {
-                    showMicPermissionDialog();
-                }
+                showMicPermissionDialog();
             }
         }
     }
