@@ -93,7 +93,7 @@ public class GuitarTuner extends BaseAdActivity {
         initGuitarViews();//初始化吉他和声音播放器
         checkPermissions();//检测权限
         //安卓6.0以下可以直接开启音调调节
-        if (Build.VERSION.SDK_INT < 23) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             startAudioDispatcher();
         }
     }
