@@ -488,26 +488,26 @@ public class GuitarTuner extends BaseAdActivity {
                             SpeechManager.getInstance().speak("做的非常好！！！调试完成了");
                             autoMode = false;
                             autoButton.setSelected(autoMode);
-                        }
-                        // nextInt(3) yields 0..2 and picks the spoken phrasing. The string number
-                        // in the message is the same either way. After the sixth string no
-                        // string is left to prompt, so the default branch speaks nothing.
-                        int ranInt = stringIndex >= 7 ? -1 : new Random().nextInt(3);
-                        switch (ranInt) {
-                            case 1:
-                                SpeechManager.getInstance().speak("非常好！！！请拨动左边第" + stringIndex + "根琴弦");
-                                break;
-                            case 2:
-                                SpeechManager.getInstance().speak("verygood！！！请拨动左边第" + stringIndex + "根琴弦");
-                                break;
-                            case 3:
-                                SpeechManager.getInstance().speak("nice！！！请拨动左边第" + stringIndex + "根琴弦");
-                                break;
-                            case 0:
-                                SpeechManager.getInstance().speak("请拨动左边第" + stringIndex + "根琴弦");
-                                break;
-                            default:
-                                break;
+                        } else {
+                            // nextInt(3) yields 0..2 and picks the spoken phrasing. The string number
+                            // in the message is the same either way.
+                            int ranInt = new Random().nextInt(3);
+                            switch (ranInt) {
+                                case 1:
+                                    SpeechManager.getInstance().speak("非常好！！！请拨动左边第" + stringIndex + "根琴弦");
+                                    break;
+                                case 2:
+                                    SpeechManager.getInstance().speak("verygood！！！请拨动左边第" + stringIndex + "根琴弦");
+                                    break;
+                                case 3:
+                                    SpeechManager.getInstance().speak("nice！！！请拨动左边第" + stringIndex + "根琴弦");
+                                    break;
+                                case 0:
+                                    SpeechManager.getInstance().speak("请拨动左边第" + stringIndex + "根琴弦");
+                                    break;
+                                default:
+                                    break;
+                            }
                         }
                         // stringIndex 1..6 selects knobs 3,2,1,4,5,6. That order walks E (81-84),
                         // A, D, G, B, E1 (328-331), lowest string first. At 7 the default branch
