@@ -63,13 +63,13 @@ public class GuitarTunerTest {
         return Robolectric.buildActivity(GuitarTuner.class).setup().get();
     }
 
-    private static ShadowTextToSpeech speech() {
+    static ShadowTextToSpeech speech() {
         ShadowTextToSpeech speech = shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance());
         speech.getOnInitListener().onInit(TextToSpeech.SUCCESS);
         return speech;
     }
 
-    private static void grantMicrophone() {
+    static void grantMicrophone() {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
     }
 
@@ -77,7 +77,7 @@ public class GuitarTunerTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
     }
 
-    private static View[] knobs(GuitarTuner tuner) {
+    static View[] knobs(GuitarTuner tuner) {
         return new View[]{tuner.leftButton1, tuner.leftButton2, tuner.leftButton3,
                 tuner.rightButton1, tuner.rightButton2, tuner.rightButton3};
     }

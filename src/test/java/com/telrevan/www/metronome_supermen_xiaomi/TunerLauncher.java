@@ -2,16 +2,13 @@ package com.telrevan.www.metronome_supermen_xiaomi;
 
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.os.Looper;
-import android.speech.tts.TextToSpeech;
 import android.view.View;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowTextToSpeech;
 
@@ -27,7 +24,7 @@ public class TunerLauncher {
 
     @Test
     public void start() throws Exception {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        GuitarTunerTest.grantMicrophone();
         int[] dings = {0};
         ShadowMediaPlayer.setMediaInfoProvider(source -> {
             dings[0]++;
@@ -35,11 +32,9 @@ public class TunerLauncher {
         });
         ToneSource microphone = new ToneSource();
         GuitarTuner tuner = Robolectric.buildActivity(GuitarTuner.class).setup().get();
-        ShadowTextToSpeech speech = shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance());
-        speech.getOnInitListener().onInit(TextToSpeech.SUCCESS);
+        ShadowTextToSpeech speech = GuitarTunerTest.speech();
         String[] knobs = {"left 1 (D)", "left 2 (A)", "left 3 (E)", "right 1 (G)", "right 2 (B)", "right 3 (E1)"};
-        View[] knobViews = {tuner.leftButton1, tuner.leftButton2, tuner.leftButton3,
-                tuner.rightButton1, tuner.rightButton2, tuner.rightButton3};
+        View[] knobViews = GuitarTunerTest.knobs(tuner);
         for (String tone : System.getProperty("tones", "82.4:5").split(",")) {
             String[] parts = tone.split(":");
             int dingsBefore = dings[0];
